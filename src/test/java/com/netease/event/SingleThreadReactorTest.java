@@ -131,14 +131,15 @@ public class SingleThreadReactorTest {
     assertTrue(unsupported.getMessage().endsWith(": missing"));
 
     EventType failing = EventUtils.defineEvent("failing");
+    EventType next = EventUtils.defineEvent("next");
     reactor.registerEvent(failing, new EventHandler() {
       public void handleEvent(EventContext eventContext) {
         throw new EventException("boom");
       }
     }, record("after"));
-    reactor.registerEvent(EventUtils.defineEvent("next"), record("next"));
+    reactor.registerEvent(next, record("next"));
     reactor.dispatchEvent(context(failing));
-    reactor.dispatchEvent(context(EventUtils.defineEvent("next")));
+    reactor.dispatchEvent(context(next));
     assertEquals("boom", uncaught.poll(5, TimeUnit.SECONDS).getMessage());
     drain();
     assertEquals(Arrays.asList("next:next"), calls);
