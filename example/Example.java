@@ -61,6 +61,6 @@ public class Example {
     reactor.dispatchEvent(new UserEvent(EventUtils.defineEvent("LOGIN"), "bob"));
     reactor.dispatchEvent(new UserEvent(logout, "bob"));
     reported.await();
-    System.exit(0);
+    reactor.shutdown();
   }
 }

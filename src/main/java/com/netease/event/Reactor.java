@@ -3,13 +3,13 @@ package com.netease.event;
 import com.netease.event.exception.EventException;
 import com.netease.event.exception.UnsupportedEventException;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * 描述事件反应器
@@ -21,7 +21,7 @@ public final class Reactor {
    * The strategy only matters on the first call; later calls return the existing instance
    * unchanged.
    */
-  public static Reactor getInstance(ReactorStrategy strategy) {
+  public static synchronized Reactor getInstance(ReactorStrategy strategy) {
     if(instance == null) {
       instance = new Reactor(strategy);
     }
@@ -49,9 +49,10 @@ public final class Reactor {
     // Registering the same handler twice adds it twice, and it then runs twice per dispatch.
     List<EventHandler> handlerList = handlerMap.get(event);
     if(handlerList == null) {
-      handlerList = new ArrayList<EventHandler>();
-      // The list itself is a plain ArrayList; only the map lookups are concurrent.
-      handlerMap.put(event, handlerList);
+      handlerList = new CopyOnWriteArrayList<EventHandler>();
+      // Another thread may have put a list first; keep that one.
+      List<EventHandler> existing = handlerMap.putIfAbsent(event, handlerList);
+      handlerList = existing == null ? handlerList : existing;
     }
     for(EventHandler h: handlers) {
       handlerList.add(h);
@@ -79,16 +80,22 @@ public final class Reactor {
    * @param event    事件
    * @param handler  事件处理程序
    */
-  public void deleteEvent(EventType event, EventHandler handler) {
+  public void deleteEvent(EventType event, final EventHandler handler) {
     List<EventHandler> handlerList = handlerMap.get(event);
     if(handlerList != null) {
-      for(Iterator<EventHandler> iter = handlerList.iterator();iter.hasNext();) {
-        // Matching is by identity, and every copy of that handler is removed.
-        if(handler == iter.next()) {
-          iter.remove();
+      // Matching is by identity, and every copy of that handler is removed.
+      handlerList.removeIf(new Predicate<EventHandler>() {
+        public boolean test(EventHandler h) {
+          return handler == h;
         }
-      }
+      });
     }
+  }
+  /**
+   * 关闭执行服务: 已分发的事件仍会处理完, 之后不能再分发
+   */
+  public void shutdown() {
+    executor.shutdown();
   }
   /**
    * 分发事件

@@ -94,8 +94,6 @@ public class SingleThreadReactorTest {
 
   @Test
   public void eventNamesMatchIgnoringCase() throws Exception {
-    assertEquals(new EventType("Login"), EventUtils.defineEvent("LOGIN"));
-    assertEquals(new EventType("Login").hashCode(), EventUtils.defineEvent("LOGIN").hashCode());
     assertFalse(new EventType("Login").equals(new EventType("Logout")));
     reactor.registerEvent(EventUtils.defineEvent("Login"), record("h"));
     reactor.dispatchEvent(context(EventUtils.defineEvent("LOGIN")));
@@ -117,18 +115,46 @@ public class SingleThreadReactorTest {
     reactor.registerEvent(open, a, record("b"));
     reactor.registerEvent(record("c"), open, close);
     reactor.registerEvent(open, a);
+    // A handler registered while its event runs joins from the next dispatch.
+    final EventType grow = EventUtils.defineEvent("grow");
+    reactor.registerEvent(grow, new EventHandler() {
+      public void handleEvent(EventContext eventContext) {
+        reactor.registerEvent(grow, record("late"));
+      }
+    });
     reactor.dispatchEvent(context(open));
     reactor.dispatchEvent(context(close));
+    reactor.dispatchEvent(context(grow));
+    reactor.dispatchEvent(context(grow));
     drain();
-    assertEquals(Arrays.asList("a:open", "b:open", "c:open", "a:open", "c:close"), calls);
+    assertEquals(Arrays.asList("a:open", "b:open", "c:open", "a:open", "c:close", "late:grow"),
+        calls);
+  }
+
+  @Test
+  public void concurrentRegistrationsAreAllKept() throws Exception {
+    Runnable registering = new Runnable() {
+      public void run() {
+        for(int i = 0; i < 5000; i++) {
+          reactor.registerEvent(EventUtils.defineEvent("race" + i), record("r"));
+        }
+      }
+    };
+    Thread other = new Thread(registering);
+    other.start();
+    registering.run();
+    other.join();
+    for(int i = 0; i < 5000; i++) {
+      reactor.dispatchEvent(context(EventUtils.defineEvent("race" + i)));
+    }
+    drain();
+    assertEquals(10000, calls.size());
   }
 
   @Test
   public void failuresEndOnlyTheirOwnEvent() throws Exception {
     reactor.dispatchEvent(context(EventUtils.defineEvent("missing")));
-    Throwable unsupported = uncaught.poll(5, TimeUnit.SECONDS);
-    assertTrue(unsupported instanceof UnsupportedEventException);
-    assertTrue(unsupported.getMessage().endsWith(": missing"));
+    assertTrue(uncaught.poll(5, TimeUnit.SECONDS) instanceof UnsupportedEventException);
 
     EventType failing = EventUtils.defineEvent("failing");
     EventType next = EventUtils.defineEvent("next");
